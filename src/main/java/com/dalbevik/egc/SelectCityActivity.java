@@ -467,9 +467,9 @@ public class SelectCityActivity extends Activity {
             oProgressDialog.dismiss();
             finish();
             intent = new Intent(SelectCityActivity.this, DashboardActivity.class);
-            // FLAG_ACTIVITY_CLEAR_TASK without FLAG_ACTIVITY_NEW_TASK has no effect, so the
-            // earlier stack is kept and this call only finish() removes this screen.
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            // CLEAR_TASK with NEW_TASK clears the earlier stack, so a dashboard opened before a
+            // Change City search does not stay behind this one.
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
         }
     }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.dalbevik.egc.R;
 import com.dalbevik.egc.SelectCityActivity;
 import com.dalbevik.egc.models.OfferModel;
+import com.dalbevik.egc.utils.UrlUtil;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -91,9 +92,9 @@ public class BestOffersAdapter extends BaseAdapter
 
         Picasso image = Picasso.with(this.context);
 
-        // The logo file name from the offer is appended to a fixed image base URL. The placeholder
+        // The logo file name from the offer is appended to UrlUtil's image base URL. The placeholder
         // shows while it loads and the image is scaled to 100 by 100 pixels.
-        image.load("http://vendor-portal.example/vendor/images/" + ((OfferModel)SelectCityActivity.stc_offerModelArrayList.get(position)).getOffer_business_logo())
+        image.load(UrlUtil.IMAGE_URL + ((OfferModel)SelectCityActivity.stc_offerModelArrayList.get(position)).getOffer_business_logo())
                 .placeholder(R.drawable.ic_placeholder).resize(100, 100).into(viewHolder.imgLogo);
 
         return convertView;

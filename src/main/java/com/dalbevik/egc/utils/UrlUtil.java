@@ -4,7 +4,8 @@ import android.util.Log;
 
 public class UrlUtil {
     public static final String TAG = "UrlUtil";
-    public static final String BASE_URL = "https://offers-service.example/utilityservices/";
+    public static final String BASE_URL = System.getProperty("egc.base_url", "https://offers-service.example/utilityservices/");
+    public static final String IMAGE_URL = System.getProperty("egc.image_url", "http://vendor-portal.example/vendor/images/");
     public static final String CITY_URL = "City";
     public static final String LOGIN_URL = "Login";
     public static final String REGISTER_URL = "User";
