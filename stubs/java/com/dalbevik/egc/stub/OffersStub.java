@@ -70,6 +70,16 @@ public class OffersStub {
         server.start();
     }
 
+    /**
+     * Stops the stand-in, so that the app's calls fail until start() runs again.
+     */
+    public static synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+    }
+
     private void answerService(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String service = path.substring(path.lastIndexOf('/') + 1);
