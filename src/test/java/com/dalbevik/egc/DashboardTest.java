@@ -3,6 +3,7 @@ package com.dalbevik.egc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -137,7 +138,7 @@ public class DashboardTest extends AppTestSupport {
         ShadowToast.reset();
         page(CategoriesFragment.class).findViewById(R.id.buttonFab).performClick();
         assertEquals(text(R.string.no_internet), toast());
-        assertEquals(null, nextStarted());
+        assertNull(nextStarted());
     }
 
     /**
