@@ -12,10 +12,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URL;
@@ -47,7 +45,7 @@ public class OffersStub {
         }
         URL base = new URL(System.getProperty("egc.base_url"));
         URL images = new URL(System.getProperty("egc.image_url"));
-        OffersStub stub = new OffersStub(new JSONObject(read(new File("stubs/data/service.json"))));
+        OffersStub stub = new OffersStub(new JSONObject(Files.readString(new File("stubs/data/service.json").toPath())));
         try {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", base.getPort()), 0);
         } catch (BindException e) {
@@ -84,7 +82,7 @@ public class OffersStub {
         String path = exchange.getRequestURI().getPath();
         String service = path.substring(path.lastIndexOf('/') + 1);
         try {
-            String body = read(exchange.getRequestBody());
+            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             JSONObject request = body.isEmpty() ? new JSONObject() : new JSONObject(body);
             JSONObject answer;
             switch (service) {
@@ -193,18 +191,5 @@ public class OffersStub {
         exchange.sendResponseHeaders(code, bytes.length);
         exchange.getResponseBody().write(bytes);
         exchange.close();
-    }
-
-    private static String read(File file) throws IOException {
-        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) != -1; ) {
-            bytes.write(buffer, 0, n);
-        }
-        return bytes.toString("UTF-8");
     }
 }
