@@ -82,8 +82,10 @@ public class ChooseActivity extends Activity {
 
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // cityAdapter stays null until the fetch succeeds with data, so typing before
-                // then, or after a failed or empty load, throws a NullPointerException.
-                cityAdapter.getFilter().filter(s);
+                // then, or after a failed or empty load, filters nothing.
+                if (cityAdapter != null) {
+                    cityAdapter.getFilter().filter(s);
+                }
 
             }
         });

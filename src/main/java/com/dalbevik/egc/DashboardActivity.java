@@ -310,7 +310,11 @@ public class DashboardActivity extends FragmentActivity implements View.OnClickL
 
     private void loadFirstFragment() {
         manager = getSupportFragmentManager();
-        // The fragment is added, not replaced, and tagged "TAB"; this runs on every onCreate.
+        // Restored fragments are already in the container after a recreation.
+        if (manager.findFragmentById(mainContainerId) != null) {
+            return;
+        }
+        // The fragment is added, not replaced, and tagged "TAB".
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         TabFragment tabFragment = new TabFragment();
         Bundle args = new Bundle();

@@ -249,8 +249,8 @@ public class SelectCityActivity extends Activity {
 
         public AsyncCategory(JSONObject js) {
             this.js = js;
-            // The list is recreated here, so each request starts from an empty list and replies
-            // are not mixed.
+            // The list is recreated here and again when the reply arrives, so replies to
+            // earlier requests are not mixed into it.
             stc_categoryArrayList = new ArrayList<>();
         }
 
@@ -274,6 +274,7 @@ public class SelectCityActivity extends Activity {
                     JSONObject response = new JSONObject(s);
                     if (response.getString("status").equalsIgnoreCase("Success")) {
                         JSONArray jsonArray = response.getJSONArray("data");
+                        stc_categoryArrayList = new ArrayList<>();
                         for (int j = 0; j < jsonArray.length(); j++) {
                             stc_categoryArrayList.add(jsonArray.getString(j));
                         }
@@ -286,6 +287,7 @@ public class SelectCityActivity extends Activity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(SelectCityActivity.this, getString(R.string.try_again), Toast.LENGTH_SHORT).show();
                 }
             } else {
                 Toast.makeText(SelectCityActivity.this, getString(R.string.try_again), Toast.LENGTH_SHORT).show();
@@ -357,6 +359,7 @@ public class SelectCityActivity extends Activity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(SelectCityActivity.this, getString(R.string.try_again), Toast.LENGTH_SHORT).show();
                 }
             } else {
                 Toast.makeText(SelectCityActivity.this, getString(R.string.try_again), Toast.LENGTH_SHORT).show();

@@ -17,6 +17,7 @@ public class SplashActivity extends Activity {
     // Set Splash screen time duration
     private static int SPLASH_TIME_OUT = 3000;
 private Intent i;
+    private Handler handler = new Handler();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // remove notification bar
@@ -26,7 +27,7 @@ private Intent i;
 
         setContentView(R.layout.activity_splash);
         init();
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
          @Override
             public void run() {
                 // Any stored value other than "0" counts as logged in; a missing key defaults to
@@ -50,4 +51,11 @@ private Intent i;
         // before the post.
         preferencesLogin = getApplicationContext().getSharedPreferences("login_pref", MODE_PRIVATE);
   }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving the splash screen early cancels the pending start of the next screen.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }

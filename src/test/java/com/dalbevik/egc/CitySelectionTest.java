@@ -64,6 +64,14 @@ public class CitySelectionTest extends AppTestSupport {
         ((Spinner) select.findViewById(R.id.spinner_area)).setSelection(1);
         waitUntil(() -> SelectCityActivity.stc_categoryArrayList.size() == 2);
         assertEquals(Arrays.asList("Fashion", "Wellness"), SelectCityActivity.stc_categoryArrayList);
+
+        // Two area picks before the first category reply arrives: the list holds one reply.
+        Spinner areas = (Spinner) select.findViewById(R.id.spinner_area);
+        areas.getOnItemSelectedListener().onItemSelected(areas, null, 1, 1);
+        areas.getOnItemSelectedListener().onItemSelected(areas, null, 1, 1);
+        idle();
+        assertEquals(Arrays.asList("Fashion", "Wellness"), SelectCityActivity.stc_categoryArrayList);
+        assertEquals(2, ((Spinner) select.findViewById(R.id.spinner_category)).getCount());
     }
 
     @Test
@@ -122,6 +130,9 @@ public class CitySelectionTest extends AppTestSupport {
         ShadowToast.reset();
         ChooseActivity choose = open(ChooseActivity.class);
         assertEquals(text(R.string.no_internet), toast());
+        assertEquals(0, ((ListView) choose.findViewById(R.id.listView_city_fragment)).getCount());
+        // Typing with no city list loaded filters nothing and does not crash.
+        type(choose, R.id.editText_city_fragment, "Go");
         assertEquals(0, ((ListView) choose.findViewById(R.id.listView_city_fragment)).getCount());
     }
 }

@@ -31,20 +31,29 @@ import com.dalbevik.egc.fragments.DetailsFragment;
 import com.dalbevik.egc.fragments.OffersFragment;
 import com.dalbevik.egc.fragments.TabFragment;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 public class DashboardTest extends AppTestSupport {
 
+    private ActivityController<DashboardActivity> controller;
     private DashboardActivity dashboard;
 
     @Before
     public void openDashboard() throws Exception {
         // Pune, Baner: categories Fashion and Wellness; the search is for Fashion.
-        dashboard = open(DashboardActivity.class, searchOffers("Pune", 1));
+        controller = Robolectric.buildActivity(DashboardActivity.class, searchOffers("Pune", 1)).setup();
+        dashboard = controller.get();
+        idle();
     }
 
     private Fragment shown() {
@@ -117,6 +126,25 @@ public class DashboardTest extends AppTestSupport {
         RuntimeEnvironment.getApplication().getSharedPreferences(SelectCityActivity.MYPREF, Context.MODE_PRIVATE)
                 .edit().putString("Area", "Koregaon Park").commit();
         clickRow(categories, 1);
+        assertEquals(text(R.string.no_result), toast());
+    }
+
+    @Test
+    public void rotationKeepsOneHomeScreenAndASearchRunningThroughItStillAnswers() {
+        RuntimeEnvironment.getApplication().getSharedPreferences(SelectCityActivity.MYPREF, Context.MODE_PRIVATE)
+                .edit().putString("Area", "Koregaon Park").commit();
+        List<Runnable> running = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(running::add);
+        clickRow(list(CategoriesFragment.class), 1);
+        controller.recreate();
+        dashboard = controller.get();
+        idle();
+        assertEquals(1, ((ViewGroup) dashboard.findViewById(R.id.fragmentContainer)).getChildCount());
+        assertTrue(shown() instanceof TabFragment);
+
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        running.forEach(Runnable::run);
+        idle();
         assertEquals(text(R.string.no_result), toast());
     }
 

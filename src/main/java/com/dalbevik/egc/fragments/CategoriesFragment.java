@@ -152,8 +152,8 @@ public class CategoriesFragment extends Fragment
                 try
                 {
                     // Only "Success" starts parsing. "Not Found" shows the no-result message and
-                    // any other status shows try again. Malformed JSON is only logged, with no
-                    // message to the user.
+                    // any other status or malformed JSON shows try again. The messages use the
+                    // dialog's context, since the fragment may be detached by now.
                     String status = new JSONObject(response).getString("status");
                     if (status.equalsIgnoreCase("Success"))
                     {
@@ -165,11 +165,11 @@ public class CategoriesFragment extends Fragment
                     {
                         if (status.equalsIgnoreCase("Not Found"))
                         {
-                            Toast.makeText(getActivity(), getString(R.string.no_result), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(oProgressDialog.getContext(), R.string.no_result, Toast.LENGTH_SHORT).show();
                         }
                         else
                         {
-                            Toast.makeText(getActivity(), getString(R.string.try_again), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(oProgressDialog.getContext(), R.string.try_again, Toast.LENGTH_SHORT).show();
                         }
 
                     }
@@ -177,12 +177,13 @@ public class CategoriesFragment extends Fragment
                 catch (JSONException e)
                 {
                     e.printStackTrace();
+                    Toast.makeText(oProgressDialog.getContext(), R.string.try_again, Toast.LENGTH_SHORT).show();
                 }
 
             }
             else
             {
-                Toast.makeText(getActivity(), getString(R.string.try_again), Toast.LENGTH_SHORT).show();
+                Toast.makeText(oProgressDialog.getContext(), R.string.try_again, Toast.LENGTH_SHORT).show();
             }
 
         }

@@ -15,11 +15,11 @@ public class UrlUtil {
     public static final String FORGOT_PASSWORD_URL = "Forgot";
 
     /**
-     * Returns BASE_URL, a "/" separator, and then the given path name, such as CITY_URL, and logs
-     * the result.
+     * Returns BASE_URL, which ends with a "/", and then the given path name, such as CITY_URL, and
+     * logs the result.
      */
     public static String getUrl(String url) {
-        Log.d(TAG, BASE_URL + "/" + url);
-        return BASE_URL + "/" + url;
+        Log.d(TAG, BASE_URL + url);
+        return BASE_URL + url;
     }
 }
