@@ -82,8 +82,8 @@ public class DashboardActivity extends FragmentActivity implements View.OnClickL
 
     private void init() {
         initToolbar();
-        preferencesLogin = getApplicationContext().getSharedPreferences("login_pref", 0);
-        preferencesUser = getApplicationContext().getSharedPreferences("user_pref", 0);
+        preferencesLogin = getApplicationContext().getSharedPreferences("login_pref", MODE_PRIVATE);
+        preferencesUser = getApplicationContext().getSharedPreferences("user_pref", MODE_PRIVATE);
         editorLogin = preferencesLogin.edit();
 
         oProgressDialog = new ProgressDialog(this);

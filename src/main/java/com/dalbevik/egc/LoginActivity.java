@@ -129,7 +129,7 @@ public class LoginActivity extends Activity {
 
         @Override
         protected String doInBackground(JSONObject... params) {
-            return ServiceHandler.makeServiceCall(UrlUtil.getUrl(UrlUtil.LOGIN_URL), 2, null, js);
+            return ServiceHandler.makeServiceCall(UrlUtil.getUrl(UrlUtil.LOGIN_URL), ServiceHandler.POST, null, js);
         }
 
         @Override

@@ -262,7 +262,7 @@ public class SelectCityActivity extends Activity {
 
         @Override
         protected String doInBackground(JSONObject... params) {
-            String str_json = ServiceHandler.makeServiceCall(UrlUtil.getUrl("FindCategory"), 2, null, js);
+            String str_json = ServiceHandler.makeServiceCall(UrlUtil.getUrl("FindCategory"), ServiceHandler.POST, null, js);
             return str_json;
         }
 
@@ -333,7 +333,7 @@ public class SelectCityActivity extends Activity {
 
         @Override
         protected String doInBackground(JSONObject... params) {
-            String str_json = ServiceHandler.makeServiceCall(UrlUtil.getUrl("Search"), 2, null, js);
+            String str_json = ServiceHandler.makeServiceCall(UrlUtil.getUrl("Search"), ServiceHandler.POST, null, js);
             return str_json;
         }
 
@@ -403,7 +403,7 @@ public class SelectCityActivity extends Activity {
 
         @Override
         protected String doInBackground(JSONObject... params) {
-            String str_json = ServiceHandler.makeServiceCall(UrlUtil.getUrl("FindArea"), 2, null, js);
+            String str_json = ServiceHandler.makeServiceCall(UrlUtil.getUrl("FindArea"), ServiceHandler.POST, null, js);
             return str_json;
         }
 

@@ -65,9 +65,8 @@ public class CategoriesFragment extends Fragment
         buyBtn = rootView.findViewById(R.id.buttonFab);
 
         this.oProgressDialog = new ProgressDialog(getActivity());
-        // Style 0 is the spinner style. The dialog cannot be cancelled, so it stays until a task
-        // dismisses it.
-        oProgressDialog.setProgressStyle(0);
+        // The dialog cannot be cancelled, so it stays until a task dismisses it.
+        oProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         oProgressDialog.setMessage("Loading...");
         oProgressDialog.setCancelable(false);
 
@@ -134,7 +133,7 @@ public class CategoriesFragment extends Fragment
 
             // The request is sent with the city, area and category JSON. The result may be null,
             // which onPostExecute treats as a failure.
-            String str_json = ServiceHandler.makeServiceCall(UrlUtil.getUrl("Search"), 2, null, this.js);
+            String str_json = ServiceHandler.makeServiceCall(UrlUtil.getUrl("Search"), ServiceHandler.POST, null, this.js);
             return str_json;
         }
 
