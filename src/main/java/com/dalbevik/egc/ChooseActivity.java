@@ -153,9 +153,7 @@ public class ChooseActivity extends Activity {
 
             // Making a request to url and getting response
 
-            String str_json = ServiceHandler.makeServiceCall(UrlUtil.getUrl("City"), ServiceHandler.GET, null);
-
-            return str_json;
+            return ServiceHandler.makeServiceCall(UrlUtil.getUrl("City"), ServiceHandler.GET, null);
         }
 
         @Override

@@ -235,8 +235,7 @@ public class RegisterActivity extends Activity {
 
         @Override
         protected String doInBackground(JSONObject... params) {
-            String str_json = ServiceHandler.makeServiceCall(UrlUtil.getUrl("User"), ServiceHandler.POST, null, js);
-            return str_json;
+            return ServiceHandler.makeServiceCall(UrlUtil.getUrl("User"), ServiceHandler.POST, null, js);
         }
 
         @Override

@@ -262,8 +262,7 @@ public class SelectCityActivity extends Activity {
 
         @Override
         protected String doInBackground(JSONObject... params) {
-            String str_json = ServiceHandler.makeServiceCall(UrlUtil.getUrl("FindCategory"), ServiceHandler.POST, null, js);
-            return str_json;
+            return ServiceHandler.makeServiceCall(UrlUtil.getUrl("FindCategory"), ServiceHandler.POST, null, js);
         }
 
         @Override
@@ -333,8 +332,7 @@ public class SelectCityActivity extends Activity {
 
         @Override
         protected String doInBackground(JSONObject... params) {
-            String str_json = ServiceHandler.makeServiceCall(UrlUtil.getUrl("Search"), ServiceHandler.POST, null, js);
-            return str_json;
+            return ServiceHandler.makeServiceCall(UrlUtil.getUrl("Search"), ServiceHandler.POST, null, js);
         }
 
         @Override
@@ -403,8 +401,7 @@ public class SelectCityActivity extends Activity {
 
         @Override
         protected String doInBackground(JSONObject... params) {
-            String str_json = ServiceHandler.makeServiceCall(UrlUtil.getUrl("FindArea"), ServiceHandler.POST, null, js);
-            return str_json;
+            return ServiceHandler.makeServiceCall(UrlUtil.getUrl("FindArea"), ServiceHandler.POST, null, js);
         }
 
         @Override

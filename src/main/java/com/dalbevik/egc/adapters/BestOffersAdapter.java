@@ -74,27 +74,25 @@ public class BestOffersAdapter extends BaseAdapter
             // not applied.
             convertView = inflater.inflate(R.layout.layout_best_offer_adapter, null);
             viewHolder = new ViewHolder();
-            viewHolder.txtName = ((TextView)convertView.findViewById(R.id.textView_CompanyName));
-            viewHolder.txtTagline = ((TextView)convertView.findViewById(R.id.textView_CompanyDesc));
-            viewHolder.txtCategory = ((TextView)convertView.findViewById(R.id.textView_tag));
-            viewHolder.imgLogo = ((ImageView)convertView.findViewById(R.id.imageView_logo));
+            viewHolder.txtName = (TextView)convertView.findViewById(R.id.textView_CompanyName);
+            viewHolder.txtTagline = (TextView)convertView.findViewById(R.id.textView_CompanyDesc);
+            viewHolder.txtCategory = (TextView)convertView.findViewById(R.id.textView_tag);
+            viewHolder.imgLogo = (ImageView)convertView.findViewById(R.id.imageView_logo);
             convertView.setTag(viewHolder);
         }
         else
         {
-            viewHolder = ((ViewHolder)convertView.getTag());
+            viewHolder = (ViewHolder)convertView.getTag();
         }
 
-        viewHolder.txtName.setText(((OfferModel)SelectCityActivity.stc_offerModelArrayList.get(position)).getOffer_bussiness_name());
+        viewHolder.txtName.setText(SelectCityActivity.stc_offerModelArrayList.get(position).getOffer_bussiness_name());
         // Throws if the offer has no category; the label is shown in upper case.
-        viewHolder.txtCategory.setText(((OfferModel)SelectCityActivity.stc_offerModelArrayList.get(position)).getOffer_category().toString().toUpperCase());
-        viewHolder.txtTagline.setText(((OfferModel)SelectCityActivity.stc_offerModelArrayList.get(position)).getOffer_tagline());
-
-        Picasso image = Picasso.with(this.context);
+        viewHolder.txtCategory.setText(SelectCityActivity.stc_offerModelArrayList.get(position).getOffer_category().toUpperCase());
+        viewHolder.txtTagline.setText(SelectCityActivity.stc_offerModelArrayList.get(position).getOffer_tagline());
 
         // The logo file name from the offer is appended to UrlUtil's image base URL. The placeholder
         // shows while it loads and the image is scaled to 100 by 100 pixels.
-        image.load(UrlUtil.IMAGE_URL + ((OfferModel)SelectCityActivity.stc_offerModelArrayList.get(position)).getOffer_business_logo())
+        Picasso.with(this.context).load(UrlUtil.IMAGE_URL + SelectCityActivity.stc_offerModelArrayList.get(position).getOffer_business_logo())
                 .placeholder(R.drawable.ic_placeholder).resize(100, 100).into(viewHolder.imgLogo);
 
         return convertView;

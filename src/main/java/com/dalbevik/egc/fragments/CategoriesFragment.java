@@ -86,7 +86,7 @@ public class CategoriesFragment extends Fragment
                     // shown.
                     if (ConnectionDetector.isConnectingToInternet(getActivity()))
                     {
-                        callSearchService(categoriesAdapter.getItem(i).toString());
+                        callSearchService(categoriesAdapter.getItem(i));
                     }
                     else
                     {
@@ -129,12 +129,11 @@ public class CategoriesFragment extends Fragment
         }
 
         @Override
-        protected String doInBackground(JSONObject[] params) {
+        protected String doInBackground(JSONObject... params) {
 
             // The request is sent with the city, area and category JSON. The result may be null,
             // which onPostExecute treats as a failure.
-            String str_json = ServiceHandler.makeServiceCall(UrlUtil.getUrl("Search"), ServiceHandler.POST, null, this.js);
-            return str_json;
+            return ServiceHandler.makeServiceCall(UrlUtil.getUrl("Search"), ServiceHandler.POST, null, this.js);
         }
 
         @Override
@@ -142,7 +141,7 @@ public class CategoriesFragment extends Fragment
         {
             // The old offers are cleared before the status is checked, so a failed or empty search
             // leaves an empty offer list behind.
-            SelectCityActivity.stc_offerModelArrayList = new ArrayList();
+            SelectCityActivity.stc_offerModelArrayList = new ArrayList<>();
             oProgressDialog.dismiss();
 
             System.out.println("Search json: " + response);
@@ -228,7 +227,7 @@ public class CategoriesFragment extends Fragment
         }
 
         @Override
-        protected String doInBackground(JSONObject[] params)
+        protected String doInBackground(JSONObject... params)
         {
             // parseOffer is expected to fill SelectCityActivity.stc_offerModelArrayList, which the
             // offers adapter reads.
