@@ -106,11 +106,11 @@ public class LoginActivity extends Activity {
         finish();
     }
 
-    public void showError(EditText edit, String credentials) {
+    public void showError(EditText edit, String message) {
         Animation shake = AnimationUtils.loadAnimation(this, R.anim.shake);
         edit.startAnimation(shake);
         edit.requestFocus();
-        edit.setError(credentials);
+        edit.setError(message);
     }
 
     private class AsyncLogin extends AsyncTask<JSONObject, Void, String> {

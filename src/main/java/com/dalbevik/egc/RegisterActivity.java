@@ -189,11 +189,11 @@ public class RegisterActivity extends Activity {
      * Shakes the field, focuses it and sets its inline error so the message shows next to the
      * input.
      */
-    public void showError(EditText edit, String credentials) {
+    public void showError(EditText edit, String message) {
         Animation shake = AnimationUtils.loadAnimation(this, R.anim.shake);
         edit.startAnimation(shake);
         edit.requestFocus();
-        edit.setError(credentials);
+        edit.setError(message);
     }
 
     @Override

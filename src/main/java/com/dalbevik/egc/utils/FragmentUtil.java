@@ -18,13 +18,13 @@ public class FragmentUtil {
                 .commit();
     }
 
-    public static void changeFragmentWithBackStack(FragmentActivity context, Fragment fragmentName, int id) {
+    public static void changeFragmentWithBackStack(FragmentActivity context, Fragment fragment, int id) {
         FragmentManager fragmentManager = context.getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // A null name means the entry can only be popped in order, not by name. Order relative to
         // replace does not matter before commit.
         fragmentTransaction.addToBackStack(null);
-        fragmentTransaction.replace(id, fragmentName)
+        fragmentTransaction.replace(id, fragment)
                 .commit();
     }
 }
