@@ -61,12 +61,12 @@ public class CitySelectionTest extends AppTestSupport {
         waitUntil(submit::isEnabled);
         assertEquals(Arrays.asList("Food"), SelectCityActivity.stc_categoryArrayList);
 
-        ((Spinner) select.findViewById(R.id.spinner_area)).setSelection(1);
+        Spinner areas = (Spinner) select.findViewById(R.id.spinner_area);
+        areas.setSelection(1);
         waitUntil(() -> SelectCityActivity.stc_categoryArrayList.size() == 2);
         assertEquals(Arrays.asList("Fashion", "Wellness"), SelectCityActivity.stc_categoryArrayList);
 
         // Two area picks before the first category reply arrives: the list holds one reply.
-        Spinner areas = (Spinner) select.findViewById(R.id.spinner_area);
         areas.getOnItemSelectedListener().onItemSelected(areas, null, 1, 1);
         areas.getOnItemSelectedListener().onItemSelected(areas, null, 1, 1);
         idle();
